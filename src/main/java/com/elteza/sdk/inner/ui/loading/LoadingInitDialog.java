@@ -263,7 +263,7 @@ public class LoadingInitDialog extends LoadingBase {
                             .build();
 
                     Request request = new Request.Builder()
-                            .url("https://init.gamesdk.example/index.php")
+                            .url(Constants.SDK_URL)
                             .post(body).build();
                     Call call = client.newCall(request);
                     // A blocking call, allowed here only because this runs on a worker thread.

@@ -1,0 +1,32 @@
+package com.elteza.sdk.inner.base;
+
+import com.elteza.sdk.inner.platform.ControlCenter;
+
+/**
+ * Looks up the SDK's resource ids by name at runtime, as the app's SQRes does. Each id is resolved
+ * when its class is first loaded.
+ */
+public class MYXRes {
+
+    public static final class layout {
+        public static int myx_qrpay_layout = getResourseIdByName("layout", "myx_qrpay_layout");
+    }
+
+    public static final class id {
+        public static int myx_qrpay_webview = getResourseIdByName("id", "myx_qrpay_webview");
+        public static int myx_qrpay_close_iv = getResourseIdByName("id", "myx_qrpay_close_iv");
+        public static int myx_qrpay_title = getResourseIdByName("id", "myx_qrpay_title");
+    }
+
+    public static final class style {
+        public static int myx_PayDialog = getResourseIdByName("style", "myx_PayDialog");
+    }
+
+    /**
+     * Returns 0 when no resource of that type and name exists in the package.
+     */
+    public static int getResourseIdByName(String className, String name) {
+        android.content.Context context = ControlCenter.getInstance().getmContext();
+        return context.getResources().getIdentifier(name, className, context.getPackageName());
+    }
+}
