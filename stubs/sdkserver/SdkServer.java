@@ -57,6 +57,8 @@ public class SdkServer {
             return ok(answer);
         });
         services.put("sdk.game.event", data -> ok(new JSONObject()));
+        AccountServices.register(this);
+        PayServices.register(this);
     }
 
     /**

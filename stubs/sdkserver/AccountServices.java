@@ -1,0 +1,10 @@
+package sdkserver;
+
+/**
+ * The stand-in's account services.
+ */
+class AccountServices {
+
+    static void register(SdkServer server) {
+    }
+}
