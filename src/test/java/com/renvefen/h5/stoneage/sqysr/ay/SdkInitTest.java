@@ -2,9 +2,11 @@ package com.renvefen.h5.stoneage.sqysr.ay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SdkInitTest extends GameTestBase {
 
@@ -71,7 +74,9 @@ public class SdkInitTest extends GameTestBase {
     @Test
     public void initReportsOnInitAndRegistersDevice() {
         MYXChannelSDK.getInstance().wdInital(activity, "3000233", "9f3c2a7d41be4e08a5d6c3b2e1f07a94");
-        idleUntil(() -> serverGot("sdk.game.initsdk"));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingInitDialog && loading.isShowing());
+        idleUntil(() -> serverGot("sdk.game.initsdk") && !loading.isShowing());
         assertEquals(List.of("onInit"), calls);
         assertEquals("xmwandroidsqcs", server.requests.get(0).getJSONObject("data").getString("channel"));
     }
