@@ -67,6 +67,7 @@ public class SdkServer {
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/index.php", this::handle);
+        server.createContext("/pay", exchange -> send(exchange, "text/html", PayServices.PAGE));
         server.start();
         return url("/index.php");
     }

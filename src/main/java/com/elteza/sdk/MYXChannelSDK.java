@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.webkit.WebSettings;
 
 import com.elteza.sdk.inner.base.BaseInfo;
+import com.elteza.sdk.inner.base.PayParam;
 import com.elteza.sdk.inner.net.HttpUtils;
 import com.elteza.sdk.inner.platform.ControlCenter;
 import com.elteza.sdk.inner.platform.ControlUI;
 import com.elteza.sdk.inner.platform.MyxBindingListener;
 import com.elteza.sdk.inner.platform.MyxExitListener;
+import com.elteza.sdk.inner.ui.Activity.PayActivity;
 import com.elteza.sdk.inner.ui.loading.LoadingInitDialog;
 
 import org.json.JSONException;
@@ -110,9 +112,17 @@ public class MYXChannelSDK {
 
     // ---- pay ----
 
+    /**
+     * Keeps the order in BaseInfo.payParam and opens the pay screen; the result comes through
+     * onPayResult (paid) or onResult(-3, message).
+     */
     public void wdPay(String price, String serverName, String serverID, String roleName,
                       String roleID, String roleLevel, String goodsName, int goodsId,
                       String cpOrder, String notifyUrl) {
+        ControlCenter.getInstance().getBaseInfo().payParam = new PayParam(price, serverName, serverID,
+                roleName, roleID, roleLevel, goodsName, goodsId, cpOrder, notifyUrl);
+        Activity activity = ControlUI.getInstance().mActivity;
+        activity.startActivity(new Intent(activity, PayActivity.class));
     }
 
     // ---- lifecycle ----

@@ -10,12 +10,20 @@ public class MYXRes {
 
     public static final class layout {
         public static int myx_qrpay_layout = getResourseIdByName("layout", "myx_qrpay_layout");
+        public static int myx_pay_layout = getResourseIdByName("layout", "myx_pay_layout");
     }
 
     public static final class id {
         public static int myx_qrpay_webview = getResourseIdByName("id", "myx_qrpay_webview");
         public static int myx_qrpay_close_iv = getResourseIdByName("id", "myx_qrpay_close_iv");
         public static int myx_qrpay_title = getResourseIdByName("id", "myx_qrpay_title");
+        public static int myx_pay_close_iv = getResourseIdByName("id", "myx_pay_close_iv");
+        public static int myx_pay_goods_tv = getResourseIdByName("id", "myx_pay_goods_tv");
+        public static int myx_pay_price_tv = getResourseIdByName("id", "myx_pay_price_tv");
+        public static int myx_pay_ali_tv = getResourseIdByName("id", "myx_pay_ali_tv");
+        public static int myx_pay_wx_tv = getResourseIdByName("id", "myx_pay_wx_tv");
+        public static int myx_pay_aliqr_tv = getResourseIdByName("id", "myx_pay_aliqr_tv");
+        public static int myx_pay_wxqr_tv = getResourseIdByName("id", "myx_pay_wxqr_tv");
     }
 
     public static final class style {
