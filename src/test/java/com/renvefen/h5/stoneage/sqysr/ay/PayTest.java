@@ -2,11 +2,11 @@ package com.renvefen.h5.stoneage.sqysr.ay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -98,6 +98,92 @@ public class PayTest extends GameTestBase {
         assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"0\"})", payResult());
         assertTrue(url.endsWith("orderid=" + lastData("sdk.pay.check").getString("order_id")));
         assertFalse(dialog.isShowing());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void pageSuccessClosesDialogAndPaidCheckReportsStateOne() {
+        // Billing lies outside this code: the test's server says every order is paid.
+        server.services.put("sdk.pay.check", data -> SdkServer.ok(new JSONObject()));
+        PayActivity pay = openPay().get();
+        click(pay, MYXRes.id.myx_pay_wxqr_tv);
+        QRPayDialog dialog = qrDialog();
+        String url = shadowOf(dialog.webView).getLastLoadedUrl();
+        String orderId = url.substring(url.indexOf("orderid=") + 8);
+        QRPayDialog.QRJSBridge page = (QRPayDialog.QRJSBridge) shadowOf(dialog.webView).getJavascriptInterface("android_qrpay");
+        assertEquals("myxpay://wxpay_qr/" + orderId, page.getQRurl());
+
+        page.onQrPaySuccess();
+        assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"1\"})", payResult());
+        assertEquals(orderId, lastData("sdk.pay.check").getString("order_id"));
+        assertFalse(dialog.isShowing());
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void h5WayWithoutAlipayReportsStateZeroWithNotice() {
+        PayActivity pay = openPay().get();
+        click(pay, MYXRes.id.myx_pay_ali_tv);
+        assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"0\"})", payResult());
+        assertEquals("alipay_h5", lastData("sdk.pay.alih5").getString("pay_channel"));
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("本次支付已结束", shadowOf(notice).getMessage().toString());
+
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(pay::isFinishing);
+    }
+
+    @Test
+    public void h5WayWithWechatOpensPageAndChecksOnReturn() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        ActivityController<PayActivity> payController = openPay();
+        PayActivity pay = payController.get();
+        click(pay, MYXRes.id.myx_pay_wx_tv);
+        idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(pay).getNextStartedActivity();
+        assertEquals(H5Activity.class.getName(), intent.getComponent().getClassName());
+
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        WebView web = (WebView) ((android.view.ViewGroup) h5.findViewById(android.R.id.content)).getChildAt(0);
+        ShadowWebView shadowWeb = shadowOf(web);
+        String url = shadowWeb.getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url("/pay?orderid=MYX")));
+        assertFalse(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, server.url("/pay")));
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+        Intent out = shadowOf(h5).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", out.getDataString());
+        assertTrue(h5.isFinishing());
+
+        payController.pause().resume();
+        assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"0\"})", payResult());
+        assertTrue(url.endsWith("orderid=" + lastData("sdk.pay.check").getString("order_id")));
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void chargeInfoKeepsGoodsIdWherePayFallsBackToPrice() {
+        game = startGame();
+        bridge(game).chargeInfo(String.format(ORDER, ""));
+        click(payScreen().get(), MYXRes.id.myx_pay_aliqr_tv);
+        qrDialog();
+        assertEquals(0, lastData("sdk.pay.qr").getIntValue("goods_id"));
+
+        bridge(game).pay(String.format(ORDER, ""));
+        click(payScreen().get(), MYXRes.id.myx_pay_aliqr_tv);
+        idleUntil(() -> server.requests.stream().filter(r -> "sdk.pay.qr".equals(r.getString("service"))).count() == 2);
+        assertEquals(6, lastData("sdk.pay.qr").getIntValue("goods_id"));
+    }
+
+    @Test
+    public void closingPayScreenReportsStateZero() {
+        PayActivity pay = openPay().get();
+        click(pay, MYXRes.id.myx_pay_close_iv);
+        assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"0\"})", payResult());
         assertTrue(pay.isFinishing());
     }
 }
