@@ -869,6 +869,7 @@ public class MainActivity extends Activity {
                 // on later calls.
                 temp.dismiss();
                 sqSpStore.setHasAgreementPrivacy(true);
+                sendPrivacyDialogState();
                 if (needAgreementLogin) {
                     loginXmw();
                 }
