@@ -48,6 +48,8 @@ abstract class FormDialog extends Dialog {
         for (int i = 0; i < hints.length; i++) {
             fields[i] = new EditText(getContext());
             fields[i].setHint(hints[i]);
+            fields[i].setTextColor(Color.BLACK);
+            fields[i].setHintTextColor(Color.GRAY);
             fields[i].setSingleLine();
             layout.addView(fields[i]);
         }
