@@ -270,15 +270,16 @@ public class LoadingInitDialog extends LoadingBase {
                     okhttp3.Response response = call.execute();
                     com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(response.body().string());
 
-                    result.state = jsonObject.getJSONObject("state");
-                    result.data = jsonObject.getJSONObject("data");
-                    Log.i("notifyInitSDK2231", "notifyInitSDK: " + jsonObject.toString());
+                    // An empty body parses to null.
+                    result.state = jsonObject == null ? null : jsonObject.getJSONObject("state");
+                    result.data = jsonObject == null ? null : jsonObject.getJSONObject("data");
+                    Log.i("notifyInitSDK2231", "notifyInitSDK: " + jsonObject);
 
                     // Throws if state or code is missing; the catch below records this as "#3".
-                    int responseId = result.state.getInteger("code");
-                    // activeLv records the result: "#2" for code 1, "#4" plus the response for
-                    // other codes, and "#3" plus the exception on failure.
-                    if (TextUtils.isEmpty(jsonObject.toString())) {
+                    int responseId = jsonObject == null ? 0 : result.state.getInteger("code");
+                    // activeLv records the result: "#1" for an empty body, "#2" for code 1, "#4"
+                    // plus the response for other codes, and "#3" plus the exception on failure.
+                    if (jsonObject == null) {
                         if (Constants.OPEN_TT_APPLOG){
                             JSONObject exceptionData = new JSONObject();
                             exceptionData.put("#1","response is null");

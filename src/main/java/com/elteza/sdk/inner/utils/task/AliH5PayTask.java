@@ -35,7 +35,7 @@ public class AliH5PayTask {
     /**
      * Fetches a web-pay order on a background task. On a code-1 reply it stores pay_url in
      * baseInfo.H5Url and the order id in payParam before opening H5Activity, which reads them from
-     * there. Any other code does nothing and reports nothing.
+     * there. Any other code reports -3.
      */
     public void payOnAliH5(final String paychannel) {
         new TaskUtils(new TaskCallback() {
@@ -78,6 +78,9 @@ public class AliH5PayTask {
                             // result check is still pending. The check method clears it again.
                             mPayActivity.setAliH5PayFlag(true);
                         }
+                    } else {
+                        mPayActivity.showSuccessDialog();
+                        ControlCenter.getInstance().onResult(-3, "支付宝下单失败");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -61,6 +61,8 @@ public class AliQRPayTask {
                         baseInfo.QRUrl = url;
                         ControlCenter.getInstance().getBaseInfo().payParam.setOrderId(order_id);
                         mPayActivity.showQRPayDialog();
+                    } else {
+                        ControlCenter.getInstance().onResult(-3, "扫码下单失败");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -55,7 +55,6 @@ public class WechatH5PayTask {
 				}
 
 				try {
-					// A code other than 1 gets no callback at all, so the caller is left waiting.
 					if(result.state.getInteger("code") == 1){
 						// Checked only after the server returns code 1. With no WeChat client the
 						// order still exists, but the H5 page is never opened and the caller gets
@@ -81,6 +80,9 @@ public class WechatH5PayTask {
 							// every path except a null result.
 							mPayActivity.setWxH5PayFlag(true);
 						}
+					} else {
+						mPayActivity.showSuccessDialog();
+						ControlCenter.getInstance().onResult(-3, "微信下单失败");
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();

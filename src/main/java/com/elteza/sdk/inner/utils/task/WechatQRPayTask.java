@@ -46,7 +46,6 @@ public class WechatQRPayTask {
 				}
 				
 				try {
-					// Codes other than 1 produce no callback and no dialog.
 					if(result.state.getInteger("code") == 1){
 						String payurl = result.data.getString("pay_url");
 						String order_id = result.data.getString("order_id");
@@ -64,7 +63,9 @@ public class WechatQRPayTask {
 						baseInfo.QRUrl = payurl;
 						ControlCenter.getInstance().getBaseInfo().payParam.setOrderId(order_id);
 						mPayActivity.showQRPayDialog();
-					} 
+					} else {
+						ControlCenter.getInstance().onResult(-3, "微信扫码下单失败");
+					}
 				} catch (Throwable e) {
 					e.printStackTrace();
 					ControlCenter.getInstance().onResult(-3, "微信扫码支付出错");

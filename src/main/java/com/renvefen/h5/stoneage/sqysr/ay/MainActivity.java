@@ -49,6 +49,7 @@ public class MainActivity extends Activity {
     private String TAG = "sq_new";
     private boolean init=false;
     private boolean needAgreementLogin = false;//登录时是否需要同意隐私，隐私未同意，登录时弹隐私
+    private PrivacyDialog privacyDialog;
     private SQSpStore sqSpStore;
     private View btnView;
     private View topView;
@@ -123,8 +124,8 @@ public class MainActivity extends Activity {
         mWebView.addJavascriptInterface(MJavascriptInterface, "android");
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside the https page.
-            mWebView.getSettings().setMixedContentMode(0);
+            // 1 is MIXED_CONTENT_NEVER_ALLOW, so the https page loads no http resources.
+            mWebView.getSettings().setMixedContentMode(1);
         }
 
         // setContentView replaces everything added before, including btnView. topView is added
@@ -566,13 +567,22 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void login() {
             Log.e(TAG, "login()");
-            // With stored consent, login starts right away. Without it, this only records the
-            // request; the login then starts from the agree button in privacyLoginDialog.
+            // With stored consent, login starts right away. Without it, this records the request
+            // and shows the privacy dialog unless it is already up; the login then starts from its
+            // agree button.
             if (null != sqSpStore && sqSpStore.getHasAgreementPrivacy()) {
                 needAgreementLogin = false;
                 loginXmw();
             } else {
                 needAgreementLogin = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (privacyDialog == null || !privacyDialog.dialog.isShowing()) {
+                            privacyLoginDialog();
+                        }
+                    }
+                });
             }
 
         }
@@ -852,7 +862,7 @@ public class MainActivity extends Activity {
             des = " &nbsp &nbsp &nbsp " +
                     "在您使用我们（示例丙公司）服务前，请您务必审慎阅读、充分理解示例丙公司用户协议、隐私政策的各条款。\n" +
                     "        同时，您应特别注意前述协议中免除或者限制我们责任的条款、对您权利进行限制的条款、约定争议解决方式和司法管辖的条款。\n" +
-                    "    <br> &nbsp &nbsp &nbsp 如您已详细阅读并同意示例乙公司用户协议、隐私政策，请点击”同意“开始使用我们的服务。如您拒绝，将无法进入游戏。\n" +
+                    "    <br> &nbsp &nbsp &nbsp 如您已详细阅读并同意示例丙公司用户协议、隐私政策，请点击”同意“开始使用我们的服务。如您拒绝，将无法进入游戏。\n" +
                     "    点击查看 <a href=\"https://www.company-c.example/agreement/user.php\">用户协议</a> 和\n" +
                     "    <a href=\"https://www.company-c.example/agreement/privacy.php\">隐私政策</a>。</br>\n" +
                     "    <br> &nbsp &nbsp &nbsp 特向您说明如下:</br>\n" +
@@ -862,6 +872,7 @@ public class MainActivity extends Activity {
         }
 
         PrivacyDialog dialog = new PrivacyDialog(MainActivity.this, des, true);
+        privacyDialog = dialog;
         dialog.setPositiveButton("同意", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface temp, int id) {

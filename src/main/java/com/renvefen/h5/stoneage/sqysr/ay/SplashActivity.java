@@ -103,6 +103,8 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A closed or recreated splash must not open MainActivity from its pending message.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -132,7 +134,7 @@ public class SplashActivity extends Activity {
         } else if (!TextUtils.isEmpty(Constants.SQ_CHANNEL_NAME) && Constants.SQ_CHANNEL_NAME.equals("test")) {
             content = " &nbsp &nbsp &nbsp 在您使用我们（云川互动）服务前，请您务必审慎阅读、充分理解云川互动用户协议、隐私政策的各条款。\n" +
                     "        同时，您应特别注意前述协议中免除或者限制我们责任的条款、对您权利进行限制的条款、约定争议解决方式和司法管辖的条款。\n" +
-                    "    <br> &nbsp &nbsp &nbsp 如您已详细阅读并同意星河数码用户协议、隐私政策，请点击”同意“开始使用我们的服务。如您拒绝，将无法进入游戏。\n" +
+                    "    <br> &nbsp &nbsp &nbsp 如您已详细阅读并同意云川互动用户协议、隐私政策，请点击”同意“开始使用我们的服务。如您拒绝，将无法进入游戏。\n" +
                     "    点击查看 <a href=\"https://www.yunchuan.example/agreement/user.php\">用户协议</a> 和\n" +
                     "    <a href=\"https://www.yunchuan.example/agreement/privacy.php\">隐私政策</a>。</br>\n" +
                     "    <br> &nbsp &nbsp &nbsp 特向您说明如下:</br>\n" +

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,12 +122,26 @@ public class AccountTest extends GameTestBase {
         MainActivity activity = startGame();
         bridge(activity).loginout();
         idleUntil(() -> lastCall(activity).contains("changeUserSuccess"));
+        Dialog privacy = ShadowDialog.getLatestDialog();
         bridge(activity).login();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(lastCall(activity).contains("loginSuccess"));
-        ShadowDialog.getLatestDialog().findViewById(SQRes.id.privacy_yes_tv).performClick();
+        assertSame(privacy, ShadowDialog.getLatestDialog());
+        privacy.findViewById(SQRes.id.privacy_yes_tv).performClick();
         idleUntil(() -> lastCall(activity).contains("loginSuccess"));
         assertEquals(1, server.requests.stream().filter(r -> "sdk.user.login".equals(r.getString("service"))).count());
+    }
+
+    @Test
+    public void loginWithoutConsentShowsPrivacyDialog() {
+        MainActivity activity = startGame();
+        new SQSpStore(activity).setHasAgreementPrivacy(false);
+        bridge(activity).login();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertTrue(privacy.isShowing());
+        privacy.findViewById(SQRes.id.privacy_yes_tv).performClick();
+        idleUntil(() -> lastCall(activity).contains("loginSuccess"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elteza.sdk.inner.base.BaseInfo;
@@ -33,6 +34,7 @@ public class MainActivityTest extends GameTestBase {
         assertTrue(url, url.startsWith("https://cdn.game.example/stoneage_feeling_release/index_android_xmwsqcs_https.html"
                 + "?os=x5_android&pf=xmwandroidsqcs&td_channelid=xmwandroidsqcs&client_version=1&v="));
         assertTrue(bridge(activity) != null);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.mWebView.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -136,6 +136,15 @@ public class PayTest extends GameTestBase {
     }
 
     @Test
+    public void refusedOrderReportsStateZero() {
+        server.services.put("sdk.pay.alih5", data -> SdkServer.fail("下单失败"));
+        PayActivity pay = openPay().get();
+        click(pay, MYXRes.id.myx_pay_ali_tv);
+        assertEquals("javascript:javaCallBack({\"func\":\"onPayResult\",\"state\":\"0\"})", payResult());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void h5WayWithWechatOpensPageAndChecksOnReturn() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
