@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -124,8 +125,8 @@ public class MainActivity extends Activity {
         mWebView.addJavascriptInterface(MJavascriptInterface, "android");
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 1 is MIXED_CONTENT_NEVER_ALLOW, so the https page loads no http resources.
-            mWebView.getSettings().setMixedContentMode(1);
+            // The https page loads no http resources.
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // setContentView replaces everything added before, including btnView. topView is added
@@ -902,7 +903,7 @@ public class MainActivity extends Activity {
      * 退出客户端弹框
      */
     public void privacyExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 5);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         builder.setTitle("温馨提示");
         builder.setMessage("您确认要拒绝用户协议和隐私政策吗？拒绝后将直接退出游戏客户端");
         // The dialog cannot be dismissed without a choice. "返回" reopens the privacy dialog, and

@@ -168,7 +168,7 @@ public class SplashActivity extends Activity {
     public void privacyExitDialog() {
         // Not cancelable, so the user must pick "return" or "exit".
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(
-                SplashActivity.this, 5);
+                SplashActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         normalDialog.setTitle("温馨提示");
         normalDialog.setMessage("您确认要拒绝用户协议和隐私政策吗？拒绝后将直接退出游戏客户端");
         normalDialog.setCancelable(false);
