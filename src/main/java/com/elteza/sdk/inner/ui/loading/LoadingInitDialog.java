@@ -144,12 +144,10 @@ public class LoadingInitDialog extends LoadingBase {
 
 
 
-                String strCreateUUID;
-                strCreateUUID = CommonFunctionUtils.creatUUIDNew(context);
+                String strCreateUUID = CommonFunctionUtils.creatUUIDNew(context);
                 if (TextUtils.isEmpty(baseInfo.OAID)) {
                     // 没有 OAID 时用 android_id 拼接
-                    String strAndroidID;
-                    strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                     // When the OAID is empty, the UUID is built from ANDROID_ID, for example
                     // "abc123-" followed by the generated id.
                     baseInfo.UUID = strAndroidID + "-" + strCreateUUID;

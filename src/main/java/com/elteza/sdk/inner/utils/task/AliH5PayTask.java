@@ -92,7 +92,7 @@ public class AliH5PayTask {
 
             @Override
             public void OnUpdateProgress(int progress) {}
-        }).execute(new Void[0]);
+        }).execute();
 
     }
 
@@ -176,7 +176,7 @@ public class AliH5PayTask {
             public void OnUpdateProgress(int progress) {
 
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**

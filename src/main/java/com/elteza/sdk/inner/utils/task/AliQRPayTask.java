@@ -73,7 +73,7 @@ public class AliQRPayTask {
 
             @Override
             public void OnUpdateProgress(int progress) {}
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**
@@ -149,6 +149,6 @@ public class AliQRPayTask {
             @Override
             public void OnUpdateProgress(int progress) {
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 }

@@ -17,7 +17,7 @@ public class TaskUtils {
     /**
      * Call on the UI thread.
      */
-    public void execute(Void... params) {
+    public void execute() {
         callback.onPreTask();
         new Thread(new Runnable() {
             @Override

@@ -61,7 +61,7 @@ public class WechatH5PayTask {
 						// -3.
 						hasWX = checkWX();
 						String url = result.data.getString("pay_url");
-						String order_id = result.data.getString("order_id");;
+						String order_id = result.data.getString("order_id");
 
 						Log.e("H5pay", "url = "+ url+",order_id = "+order_id);
 

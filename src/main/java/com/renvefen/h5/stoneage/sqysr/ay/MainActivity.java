@@ -120,9 +120,8 @@ public class MainActivity extends Activity {
         channelName = Constants.SQ_CHANNEL_NAME;
         Log.d(TAG, "channelName:" + channelName);
 
-        MJavascriptInterface MJavascriptInterface = new MJavascriptInterface(mContext);
         // The name "android" is the object the page calls, e.g. android.login().
-        mWebView.addJavascriptInterface(MJavascriptInterface, "android");
+        mWebView.addJavascriptInterface(new MJavascriptInterface(mContext), "android");
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The https page loads no http resources.
@@ -336,19 +335,19 @@ public class MainActivity extends Activity {
                 // are handled. All other codes are ignored.
                 switch (statusCode) {
                     case -3:
-                        final JSONObject objValue2 = new JSONObject();
+                        final JSONObject objValue = new JSONObject();
                         try {
-                            objValue2.put("func", "onPayResult");
-                            objValue2.put("state", "0");
+                            objValue.put("func", "onPayResult");
+                            objValue.put("state", "0");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        final String resultCallBack2 = objValue2.toString();
+                        final String resultCallBack = objValue.toString();
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mWebView.loadUrl("javascript:javaCallBack(" + resultCallBack2 + ")");
+                                mWebView.loadUrl("javascript:javaCallBack(" + resultCallBack + ")");
                             }
                         });
                         break;

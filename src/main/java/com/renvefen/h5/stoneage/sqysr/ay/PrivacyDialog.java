@@ -38,10 +38,10 @@ public class PrivacyDialog extends Dialog {
         this.context = context;
         dialog = new Dialog(context, SQRes.style.Privacy_Dialog);
         dialog.setContentView(SQRes.layout.sq_privacy_layout);
-        titleText = (TextView) dialog.findViewById(SQRes.id.privacy_title_tv);
-        contentText = (TextView) dialog.findViewById(SQRes.id.privacy_content_tv);
-        disDialogButton = (TextView) dialog.findViewById(SQRes.id.privacy_no_tv);
-        submitButton = (TextView) dialog.findViewById(SQRes.id.privacy_yes_tv);
+        titleText = dialog.findViewById(SQRes.id.privacy_title_tv);
+        contentText = dialog.findViewById(SQRes.id.privacy_content_tv);
+        disDialogButton = dialog.findViewById(SQRes.id.privacy_no_tv);
+        submitButton = dialog.findViewById(SQRes.id.privacy_yes_tv);
         this.contentStr = htmlContent;
         if (isHtml) {
             contentText.setMovementMethod(LinkMovementMethod.getInstance());
