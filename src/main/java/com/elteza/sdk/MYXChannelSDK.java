@@ -95,7 +95,7 @@ public class MYXChannelSDK {
                     data.put("event", eventName);
                     data.put("event_data", eventJson);
                     data.put("udid", baseInfo.UUID);
-                    data.put("channel", baseInfo.gChannnel);
+                    data.put("channel", baseInfo.gChannel);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ public class BaseInfo {
 
     public String gAppId;
     public String gAppKey;
-    public String gChannnel;
+    public String gChannel;
     public String gSessionId;
     public String OAID = "";
     public String UUID;

@@ -84,7 +84,7 @@ public class PayService {
         data.put("username", baseInfo.login == null ? "" : baseInfo.login.getU());
         data.put("sessionid", baseInfo.gSessionId == null ? "" : baseInfo.gSessionId);
         data.put("udid", baseInfo.UUID);
-        data.put("channel", baseInfo.gChannnel);
+        data.put("channel", baseInfo.gChannel);
         return data;
     }
 }

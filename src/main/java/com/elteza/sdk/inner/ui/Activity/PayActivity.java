@@ -118,7 +118,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
     /**
      * The end of an attempt that did not reach a pay page; its button closes the pay screen.
      */
-    public void showSuccessDialog() {
+    public void showPayEndedDialog() {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setMessage("本次支付已结束")

@@ -115,10 +115,10 @@ public class LoadingInitDialog extends LoadingBase {
 
 
         Log.e("startInitThread", "startInitThread");
-        baseInfo.gChannnel = getChannel(context);
+        baseInfo.gChannel = getChannel(context);
         // The channel is checked before the null test on context, so a null context reaches
         // getChannel first.
-        if (baseInfo.gChannnel.equalsIgnoreCase("-10000")) {
+        if (baseInfo.gChannel.equalsIgnoreCase("-10000")) {
             errorMsg = "获取渠道channel失败";
             exitInit(INIT_FAIL, null);
             return;
@@ -193,7 +193,7 @@ public class LoadingInitDialog extends LoadingBase {
                 String AppId = baseInfo.gAppId;
 
 
-                String channel = baseInfo.gChannnel;
+                String channel = baseInfo.gChannel;
                 Log.e("uuid1", baseInfo.UUID);
                 String udid;
                 // With a non-empty UUID it is used as udid; otherwise a locally stored random id

@@ -68,7 +68,7 @@ public class AliH5PayTask {
                         baseInfo.H5Url = url;
                         ControlCenter.getInstance().getBaseInfo().payParam.setOrderId(order_id);
                         if(!hasAli) {
-                            mPayActivity.showSuccessDialog();
+                            mPayActivity.showPayEndedDialog();
                             Log.e("devlog","请安装支付宝进行支付");
                             ControlCenter.getInstance().onResult(-3, "请安装支付宝进行支付");
                         }else {
@@ -79,12 +79,12 @@ public class AliH5PayTask {
                             mPayActivity.setAliH5PayFlag(true);
                         }
                     } else {
-                        mPayActivity.showSuccessDialog();
+                        mPayActivity.showPayEndedDialog();
                         ControlCenter.getInstance().onResult(-3, "支付宝下单失败");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    mPayActivity.showSuccessDialog();
+                    mPayActivity.showPayEndedDialog();
                     Log.e("devlog","Throwable");
                     ControlCenter.getInstance().onResult(-3, "启动支付宝支付出错");
                 }

@@ -26,8 +26,8 @@ public class WechatH5PayTask {
 	public BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
 	private PayActivity mPayActivity;
 	private boolean hasWX = false;
-	public WechatH5PayTask(PayActivity PayActivity) {
-		this.mPayActivity = PayActivity;
+	public WechatH5PayTask(PayActivity mPayActivity) {
+		this.mPayActivity = mPayActivity;
 	}
 
 	public void payOnWechat(final String paychannel){
@@ -70,7 +70,7 @@ public class WechatH5PayTask {
 						baseInfo.H5Url = url;
 						ControlCenter.getInstance().getBaseInfo().payParam.setOrderId(order_id);
 						if(!hasWX){
-							mPayActivity.showSuccessDialog();
+							mPayActivity.showPayEndedDialog();
 							ControlCenter.getInstance().onResult(-3, "请先安装微信客户端");
 						}else{
 							//启动h5
@@ -81,12 +81,12 @@ public class WechatH5PayTask {
 							mPayActivity.setWxH5PayFlag(true);
 						}
 					} else {
-						mPayActivity.showSuccessDialog();
+						mPayActivity.showPayEndedDialog();
 						ControlCenter.getInstance().onResult(-3, "微信下单失败");
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
-					mPayActivity.showSuccessDialog();
+					mPayActivity.showPayEndedDialog();
 					ControlCenter.getInstance().onResult(-3, "启动微信支付出错");
 				}
 			}

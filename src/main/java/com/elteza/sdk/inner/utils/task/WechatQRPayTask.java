@@ -21,8 +21,8 @@ public class WechatQRPayTask {
 	public BaseInfo baseInfo = ControlCenter.getInstance().getBaseInfo();
 	private PayActivity mPayActivity;
 
-	public WechatQRPayTask(PayActivity PayActivity) {
-		this.mPayActivity = PayActivity;
+	public WechatQRPayTask(PayActivity mPayActivity) {
+		this.mPayActivity = mPayActivity;
 	}
 	
 	public void payOnWechatQR(final String paychannel){

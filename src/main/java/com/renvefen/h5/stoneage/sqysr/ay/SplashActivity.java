@@ -144,8 +144,8 @@ public class SplashActivity extends Activity {
         }
         // The content is HTML, so its agreement and privacy links are clickable.
         PrivacyDialog dialog = new PrivacyDialog(SplashActivity.this, content, true);
-        dialog.setPositiveButton("同意", (dialog1, which) -> {
-            dialog1.dismiss();
+        dialog.setPositiveButton("同意", (dialogInterface, which) -> {
+            dialogInterface.dismiss();
             // Same launch path as a returning user who has already agreed.
             if (!TextUtils.isEmpty(Constants.SQ_CHANNEL_NAME) && Constants.SQ_CHANNEL_NAME.equals("xmwandroidshsq")) {
                 handler.sendEmptyMessageDelayed(0, 0);
@@ -156,8 +156,8 @@ public class SplashActivity extends Activity {
             // Saved only on this path. Refusing or quitting leaves the flag unset.
             sqSpStore.setHasAgreementPrivacy(true);
         });
-        dialog.setNegativeButton("拒绝", (dialog12, which) -> {
-            dialog12.dismiss();
+        dialog.setNegativeButton("拒绝", (dialogInterface, which) -> {
+            dialogInterface.dismiss();
             // A refusal does not exit at once; a confirmation dialog is shown first.
             privacyExitDialog();
         });
