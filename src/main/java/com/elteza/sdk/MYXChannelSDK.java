@@ -104,8 +104,6 @@ public class MYXChannelSDK {
         }).start();
     }
 
-    // ---- account (login, real-name, logout, binding, role, share) ----
-
     /**
      * Logs the saved account in through the SDK server off the UI thread and hands the result to
      * the listener; an account with no verified age is then shown the real-name form.
@@ -233,8 +231,6 @@ public class MYXChannelSDK {
         activity.startActivity(intent);
     }
 
-    // ---- pay ----
-
     /**
      * Keeps the order in BaseInfo.payParam and opens the pay screen; the result comes through
      * onPayResult (paid) or onResult(-3, message).
@@ -247,8 +243,6 @@ public class MYXChannelSDK {
         Activity activity = ControlUI.getInstance().mActivity;
         activity.startActivity(new Intent(activity, PayActivity.class));
     }
-
-    // ---- lifecycle ----
 
     public void onActivityCreate(Activity activity) {
         ControlUI.getInstance().mActivity = activity;

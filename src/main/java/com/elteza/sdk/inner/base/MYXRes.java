@@ -1,5 +1,7 @@
 package com.elteza.sdk.inner.base;
 
+import android.content.Context;
+
 import com.elteza.sdk.inner.platform.ControlCenter;
 
 /**
@@ -34,7 +36,7 @@ public class MYXRes {
      * Returns 0 when no resource of that type and name exists in the package.
      */
     public static int getResourseIdByName(String className, String name) {
-        android.content.Context context = ControlCenter.getInstance().getmContext();
+        Context context = ControlCenter.getInstance().getmContext();
         return context.getResources().getIdentifier(name, className, context.getPackageName());
     }
 }

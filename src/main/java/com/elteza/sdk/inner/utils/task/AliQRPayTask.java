@@ -27,7 +27,7 @@ public class AliQRPayTask {
 
     /**
      * On a code-1 reply it stores the URL, the optional qrstr and the order id before showing the
-     * QR dialog, which reads them from baseInfo. Other codes produce no callback.
+     * QR dialog, which reads them from baseInfo. Any other code reports -3.
      */
     public void payOnAliQR(final String payChannel) {
         new TaskUtils(new TaskCallback() {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServer;
 
 /**
- * Jobs 7, 8, 9, 11, 12 and 13 through the page's bridge.
+ * Login, real-name, logout, role report, phone binding and share through the page's bridge.
  */
 public class AccountTest extends GameTestBase {
 

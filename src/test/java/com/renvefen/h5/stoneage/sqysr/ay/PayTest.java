@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import sdkserver.SdkServer;
 
 /**
- * Job 10 (pay through the SDK pay screen) and job 18 (the QR pay page), from the page's bridge.
+ * Pay through the SDK pay screen and the QR pay page, from the page's bridge.
  */
 public class PayTest extends GameTestBase {
 
